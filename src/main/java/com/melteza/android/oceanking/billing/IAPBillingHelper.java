@@ -1,0 +1,7 @@
+package com.melteza.android.oceanking.billing;
+
+/**
+ * Declares no fields or methods.
+ */
+public class IAPBillingHelper {
+}
