@@ -13,11 +13,11 @@ public class FBHelper {
 	}
 	
     public static void Login(Activity activity, final FBLoginListener callback) {
-    	
+    	FacebookHelper.getInstance().loginFacebook();
     }
     
     public static void logOut(Activity activity) {
-    	
+    	FacebookHelper.getInstance().logoutFacebook();
     }
     
 	private static final String BUNDLE_TYPE_INVITE_FRIEND_MESSAGE = "invite_message";

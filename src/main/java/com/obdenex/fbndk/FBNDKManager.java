@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -63,6 +64,7 @@ public class FBNDKManager {
     
     public void logout(JSONObject json){
         this.parseInputParams(json);
+        FacebookHelper.getInstance().logoutFacebook();
 
         // Replies by echoing the request JSON back to the caller.
         AndroidNDKHelper.SendMessageWithParameters(this.to_be_called, json);
@@ -173,6 +175,7 @@ public class FBNDKManager {
      * Private Method
      */ 
     private void openActiveSession(Activity activity){
+        FacebookHelper.getInstance().loginFacebook();
     }
     
     private void processShareImageFBSelector(){
@@ -291,7 +294,11 @@ public class FBNDKManager {
 
     // Processing file
     private String buildFilePath(){
-        return null;
+        String folder = createFolder(getAppName());
+        if(folder == null){
+            return null;
+        }
+        return folder + "/" + sdf.format(new Date()) + ".png";
     }
     
     /**

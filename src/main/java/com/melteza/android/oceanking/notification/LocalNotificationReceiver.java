@@ -98,7 +98,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
      */
     public static void startAlarm(Context context, long interval, String msg) {
         cancelAlarm(context);
-        setAlarm(context, interval);
+        setAlarm(context, interval, msg);
     }
 
     /**
@@ -109,9 +109,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         setSpecificIntervalDayAlarm(context, index_noti, hour_to_push, num_day_repeat, msg);
     }
 
-    private static void setAlarm(Context context, long interval) {
+    private static void setAlarm(Context context, long interval, String msg) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LocalNotificationReceiver.class);
+        // A one-shot alarm is for its own day, so onReceive posts msg when it fires.
+        intent.putExtra("EVENT_MESSAGE", msg);
+        intent.putExtra("EVENT_IS_NOTIFY_IN_CUR_DAY", true);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Log.d("setAlarmResetGold", "Interval: "+interval);

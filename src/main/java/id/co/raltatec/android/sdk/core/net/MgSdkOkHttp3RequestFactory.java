@@ -43,7 +43,8 @@ public class MgSdkOkHttp3RequestFactory {
     private final Context mContext;
     private static MgSdkOkHttp3RequestFactory mInstance = null;
 
-    private final static String KHost = "https://api.sdk.example/v1";
+    // The system property id.co.raltatec.android.sdk.apiHost points the API at another host
+    private final static String KHost = System.getProperty("id.co.raltatec.android.sdk.apiHost", "https://api.sdk.example/v1");
     private final static String KMgAuthenticationUrl = KHost + "/member/auth";
     private final static String KMgTokenAuthenticationUrl = KHost + "/member";
     private final static String KFbAuthenticationUrl = KHost + "/member/facebook";

@@ -1,0 +1,74 @@
+package id.co.raltatec.android.sdk.common;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+import id.co.raltatec.android.sdk.ui.dialogfragment.LoadingDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
+
+/**
+ * The SDK's message ids, looked up by name among its string resources, and the dialogs that show
+ * them on any activity.
+ */
+public class SdkUtils {
+
+	public static final int msgConnectingToRaltatec = ViewUtil.getStringId("msg_connecting_to_raltatec");
+	public static final int lblCantReadMessage = ViewUtil.getStringId("lbl_cant_read_message");
+	public static final int lblConnectionProblem = ViewUtil.getStringId("lbl_connection_problem");
+	public static final int msgErrorServer = ViewUtil.getStringId("msg_error_server");
+	public static final int msgPasswordChanged = ViewUtil.getStringId("msg_password_changed");
+	public static final int msgSignatureTimeout = ViewUtil.getStringId("msg_signature_timeout");
+	public static final int msgUnknownProblem = ViewUtil.getStringId("msg_unknown_problem");
+
+	/**
+	 * Null for an answer that can be read, else the message to show: a connection problem for
+	 * status -1 (no answer), a server error for any other status that is not a success.
+	 */
+	public static String validateResponse(Context aContext, int aStatusCode, byte[] aResponse) {
+		if (aStatusCode == -1) {
+			return aContext.getString(lblConnectionProblem);
+		}
+		if (aStatusCode < 200 || aStatusCode > 299 || aResponse == null) {
+			return aContext.getString(msgErrorServer);
+		}
+		return null;
+	}
+
+	/**
+	 * A loading dialog already shown is replaced only when aInterruptIfExist is true.
+	 */
+	public static void showLoadingDialog(Activity aActivity, String aMessage, boolean aInterruptIfExist) {
+		DialogFragment opened = (DialogFragment) aActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+		if (opened != null) {
+			if (!aInterruptIfExist) {
+				return;
+			}
+			opened.dismissAllowingStateLoss();
+		}
+
+		LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(aActivity, aMessage);
+		dialog.showDialog(aActivity.getFragmentManager());
+		dialog.setInterruptIfExist(aInterruptIfExist);
+	}
+
+	public static void hideLoadingDialog(Activity aActivity) {
+		DialogFragment opened = (DialogFragment) aActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+		if (opened != null) {
+			opened.dismissAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * With aFinishActivity, the activity finishes once the message is acknowledged.
+	 */
+	public static void showStatusDialog(Activity aActivity, String aMessage, boolean aFinishActivity) {
+		StatusDialogFragment.newInstance(aActivity, aMessage, aFinishActivity).showDialog(aActivity.getFragmentManager());
+	}
+
+	public static boolean isPermissionGranted(Context aContext, String aPermission) {
+		return ContextCompat.checkSelfPermission(aContext, aPermission) == PackageManager.PERMISSION_GRANTED;
+	}
+}
