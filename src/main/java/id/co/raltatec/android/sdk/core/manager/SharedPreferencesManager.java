@@ -3,6 +3,11 @@ package id.co.raltatec.android.sdk.core.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
+import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.core.model.SServer;
+
 /**
  * The SDK's state kept in the app's own SharedPreferences.
  */
@@ -61,5 +66,74 @@ public class SharedPreferencesManager {
 
 	public void saveDoneInvite(boolean aDoneInvite) {
 		mPrefs.edit().putBoolean(KDoneInvite, aDoneInvite).apply();
+	}
+
+	private static final String KLastMember = "last_member";
+	private static final String KLastUsername = "last_username";
+	private static final String KLastFullname = "last_fullname";
+	private static final String KLoginSource = "login_source";
+	private static final String KPlayNowToken = "play_now_token";
+	private static final String KPlayNowIsTemporaryGuest = "play_now_is_temporary_guest";
+	private static final String KIsLoginFromPlayNow = "is_login_from_play_now";
+
+	public String loadLastUsername() {
+		return mPrefs.getString(KLastUsername, null);
+	}
+
+	public String loadLastFullname() {
+		return mPrefs.getString(KLastFullname, null);
+	}
+
+	/**
+	 * Empty, never null, when no login source is kept.
+	 */
+	public String loadLoginSource() {
+		return mPrefs.getString(KLoginSource, "");
+	}
+
+	public String loadPlayNowToken() {
+		return mPrefs.getString(KPlayNowToken, null);
+	}
+
+	public SMember loadLastMember() {
+		String member = mPrefs.getString(KLastMember, null);
+		return member != null ? new Gson().fromJson(member, SMember.class) : null;
+	}
+
+	public void saveIsLoginFromPlayNow(boolean aIsLoginFromPlayNow) {
+		mPrefs.edit().putBoolean(KIsLoginFromPlayNow, aIsLoginFromPlayNow).apply();
+	}
+
+	/**
+	 * Keeps the member, and its id, names, token and login source as the last ones.
+	 */
+	public void saveMember(SMember aMember) {
+		mPrefs.edit()
+				.putString(KLastMember, new Gson().toJson(aMember))
+				.putString(KLastUserId, aMember.getId())
+				.putString(KLastUsername, aMember.getUsername())
+				.putString(KLastFullname, aMember.getFullname())
+				.putString(KMgToken, aMember.getToken())
+				.putString(KLoginSource, aMember.getLoginSource())
+				.apply();
+	}
+
+	/**
+	 * Null forgets the last server.
+	 */
+	public void saveLastServer(SServer aServer) {
+		if (aServer == null) {
+			mPrefs.edit().remove(KLastServerId).apply();
+		} else {
+			mPrefs.edit().putString(KLastServerId, String.valueOf(aServer.getId())).apply();
+		}
+	}
+
+	public void savePlayNowToken(String aToken) {
+		mPrefs.edit().putString(KPlayNowToken, aToken).apply();
+	}
+
+	public void savePlayNowIsTemporaryGuest(boolean aIsTemporaryGuest) {
+		mPrefs.edit().putBoolean(KPlayNowIsTemporaryGuest, aIsTemporaryGuest).apply();
 	}
 }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SGameSetting;
 
 import java.io.File;
@@ -37,6 +38,9 @@ public class SharedSettingsManager {
 	private static class SharedSettings {
 		@SerializedName("game_settings")
 		List<SGameSetting> mGameSettings = new ArrayList<>();
+
+		@SerializedName("accounts")
+		List<SAccount> mAccounts = new ArrayList<>();
 	}
 
 	public static synchronized SharedSettingsManager getInstance(Context aContext) {
@@ -104,5 +108,50 @@ public class SharedSettingsManager {
 			}
 		}
 		return null;
+	}
+
+	private List<SAccount> loadAccounts(SharedSettings aSettings) {
+		if (aSettings.mAccounts == null) {
+			aSettings.mAccounts = new ArrayList<>();
+		}
+		return aSettings.mAccounts;
+	}
+
+	/**
+	 * The accounts stored on the device; play-now (guest) accounts only with aIncludePlayNow.
+	 */
+	public synchronized List<SAccount> loadSharedAccount(boolean aIncludePlayNow) {
+		List<SAccount> accounts = new ArrayList<>();
+		for (SAccount account : loadAccounts(load())) {
+			if (aIncludePlayNow || !account.isPlayNowAccount()) {
+				accounts.add(account);
+			}
+		}
+		return accounts;
+	}
+
+	/**
+	 * Replaces the stored account of the same user name, if any.
+	 */
+	public synchronized void saveSharedAccount(SAccount aAccount) {
+		SharedSettings settings = load();
+		removeAccount(loadAccounts(settings), aAccount);
+		settings.mAccounts.add(aAccount);
+		save(settings);
+	}
+
+	public synchronized void removeSharedAccount(SAccount aAccount) {
+		SharedSettings settings = load();
+		removeAccount(loadAccounts(settings), aAccount);
+		save(settings);
+	}
+
+	private void removeAccount(List<SAccount> aAccounts, SAccount aAccount) {
+		for (int i = aAccounts.size() - 1; i >= 0; i--) {
+			String username = aAccounts.get(i).getUsername();
+			if (username != null && username.equals(aAccount.getUsername())) {
+				aAccounts.remove(i);
+			}
+		}
 	}
 }

@@ -53,4 +53,19 @@ public class BaseDialogFragment extends DialogFragment {
 	protected View inflateLayout(LayoutInflater aInflater, ViewGroup aContainer, String aLayoutName) {
 		return aInflater.inflate(ViewUtil.getLayoutId(getActivity(), aLayoutName), aContainer, false);
 	}
+
+	private View.OnClickListener mClickHandler;
+
+	public void setClickHandler(View.OnClickListener aClickHandler) {
+		mClickHandler = aClickHandler;
+	}
+
+	/**
+	 * The view of that id name in aView, its clicks sent to the click handler.
+	 */
+	protected <T extends View> T bindClick(View aView, String aIdName) {
+		T view = aView.findViewById(ViewUtil.getId(aIdName));
+		view.setOnClickListener(mClickHandler);
+		return view;
+	}
 }
