@@ -93,6 +93,7 @@ public class AccountManager {
 	 */
 	private class LoginListener implements MgSdkOkHttp3RequestFactory.MOkHttpListener {
 		private final String mLoginSource;
+		private final ArrayList<Call> mCalls = mCallList;
 
 		LoginListener(String aLoginSource) {
 			mLoginSource = aLoginSource;
@@ -100,6 +101,11 @@ public class AccountManager {
 
 		@Override
 		public void OnOkComplete(int aStatusCode, byte[] aResponse) {
+			if (mCalls != mCallList) {
+				NLog.d(KTag, "answer of a cancelled request dropped");
+				return;
+			}
+
 			String status = SdkUtils.validateResponse(mActivity, aStatusCode, aResponse);
 			if (status != null) {
 				NLog.e(KTag, "status not valid");
@@ -213,9 +219,15 @@ public class AccountManager {
 	 */
 	public void doResetPassword(final String aEmail, String aQuestionId, String aAnswer) {
 		NLog.d(KTag, "doResetPassword() called");
+		final ArrayList<Call> calls = mCallList;
 		mCallList.add(requests().postPasswordResetRequestPckg(aEmail, aQuestionId, aAnswer, new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 			@Override
 			public void OnOkComplete(int aStatusCode, byte[] aResponse) {
+				if (calls != mCallList) {
+					NLog.d(KTag, "answer of a cancelled request dropped");
+					return;
+				}
+
 				String status = SdkUtils.validateResponse(mActivity, aStatusCode, aResponse);
 				if (status != null) {
 					mListener.onFailed(TError.KErrGeneral, status);
@@ -327,7 +339,7 @@ public class AccountManager {
 	}
 
 	/**
-	 * Cancels the requests still under way.
+	 * Cancels the requests still under way; their answers are dropped.
 	 */
 	public void cancelAllTask() {
 		for (Call call : mCallList) {
@@ -335,7 +347,7 @@ public class AccountManager {
 				call.cancel();
 			}
 		}
-		mCallList.clear();
+		mCallList = new ArrayList<>();
 	}
 
 	public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {

@@ -28,6 +28,7 @@ import id.co.raltatec.android.sdk.core.manager.SharedSettingsManager;
 import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.ui.dialogfragment.ConfirmDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.LoadingDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.VerifyDialogFragment;
@@ -35,6 +36,7 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.WebViewDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -225,9 +227,18 @@ public class RaltatecWelcomeActivityModesTest extends WelcomeTestBase {
 		assertNull(status());
 		assertFalse(mActivity.isFinishing());
 
+		welcome.getBtnMgLogin().performClick();
+		RaltatecLoginDialogFragment login = dialog(RaltatecLoginDialogFragment.class);
+		type(login, R.id.edt_username, "bob");
+		type(login, R.id.edt_password, "pw");
+		SdkTestSupport.SERVER.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
+		login.getBtnLogin().performClick();
+		request("/member/auth");
 		mActivity.onBackPressed();
 		assertTrue(mActivity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+		Thread.sleep(1500);
+		assertNull(status());
 	}
 
 	@Test
