@@ -24,6 +24,23 @@ public class SdkUtils {
 	public static final int msgPasswordChanged = ViewUtil.getStringId("msg_password_changed");
 	public static final int msgSignatureTimeout = ViewUtil.getStringId("msg_signature_timeout");
 	public static final int msgUnknownProblem = ViewUtil.getStringId("msg_unknown_problem");
+	public static final int lblNeedTopupVerification = ViewUtil.getStringId("lbl_need_topup_verification");
+	public static final int msgUsernameNotExist = ViewUtil.getStringId("msg_username_not_exist");
+	public static final int msgRetryConnect = ViewUtil.getStringId("msg_retry_connect");
+	public static final int msgFbBindFailed = ViewUtil.getStringId("msg_fb_bind_failed");
+	public static final int msgWelcomeUsername = ViewUtil.getStringId("msg_welcome_username");
+	public static final int msgCancelUpdateVerifyId = ViewUtil.getStringId("msg_cancel_update_verify_id");
+	public static final int msgConnectingToFb = ViewUtil.getStringId("msg_connecting_to_fb");
+	public static final int msgConnectingToGoogle = ViewUtil.getStringId("msg_connecting_to_google");
+	public static final int msgConnectingToLine = ViewUtil.getStringId("msg_connecting_to_line");
+	public static final int msgBlankUsernamePassword = ViewUtil.getStringId("msg_blank_username_password");
+	public static final int lblPleaseEnterAnEmail = ViewUtil.getStringId("lbl_please_enter_an_email");
+	public static final int lblEmailIsNotValid = ViewUtil.getStringId("lbl_email_is_not_valid");
+	public static final int lblAllFieldsRequired = ViewUtil.getStringId("lbl_all_fields_required");
+	public static final int lblPasswordDoNotMatch = ViewUtil.getStringId("lbl_password_do_not_match");
+	public static final int msgEulaLink = ViewUtil.getStringId("msg_eula_link");
+	public static final int msgInvalidToken = ViewUtil.getStringId("msg_invalid_token");
+	public static final int msgRemoveAccount = ViewUtil.getStringId("msg_remove_account");
 
 	/**
 	 * Null for an answer that can be read, else the message to show: a connection problem for
@@ -73,24 +90,6 @@ public class SdkUtils {
 	public static boolean isPermissionGranted(Context aContext, String aPermission) {
 		return ContextCompat.checkSelfPermission(aContext, aPermission) == PackageManager.PERMISSION_GRANTED;
 	}
-
-	public static final int lblNeedTopupVerification = ViewUtil.getStringId("lbl_need_topup_verification");
-	public static final int msgUsernameNotExist = ViewUtil.getStringId("msg_username_not_exist");
-	public static final int msgRetryConnect = ViewUtil.getStringId("msg_retry_connect");
-	public static final int msgFbBindFailed = ViewUtil.getStringId("msg_fb_bind_failed");
-	public static final int msgWelcomeUsername = ViewUtil.getStringId("msg_welcome_username");
-	public static final int msgCancelUpdateVerifyId = ViewUtil.getStringId("msg_cancel_update_verify_id");
-	public static final int msgConnectingToFb = ViewUtil.getStringId("msg_connecting_to_fb");
-	public static final int msgConnectingToGoogle = ViewUtil.getStringId("msg_connecting_to_google");
-	public static final int msgConnectingToLine = ViewUtil.getStringId("msg_connecting_to_line");
-	public static final int msgBlankUsernamePassword = ViewUtil.getStringId("msg_blank_username_password");
-	public static final int lblPleaseEnterAnEmail = ViewUtil.getStringId("lbl_please_enter_an_email");
-	public static final int lblEmailIsNotValid = ViewUtil.getStringId("lbl_email_is_not_valid");
-	public static final int lblAllFieldsRequired = ViewUtil.getStringId("lbl_all_fields_required");
-	public static final int lblPasswordDoNotMatch = ViewUtil.getStringId("lbl_password_do_not_match");
-	public static final int msgEulaLink = ViewUtil.getStringId("msg_eula_link");
-	public static final int msgInvalidToken = ViewUtil.getStringId("msg_invalid_token");
-	public static final int msgRemoveAccount = ViewUtil.getStringId("msg_remove_account");
 
 	/**
 	 * A short message at the top of the screen.

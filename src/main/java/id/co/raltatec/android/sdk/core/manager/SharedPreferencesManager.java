@@ -20,6 +20,13 @@ public class SharedPreferencesManager {
 	private static final String KAdvertisingId = "advertising_id";
 	private static final String KAppInvitePromotionCode = "app_invite_promotion_code";
 	private static final String KDoneInvite = "done_invite";
+	private static final String KLastMember = "last_member";
+	private static final String KLastUsername = "last_username";
+	private static final String KLastFullname = "last_fullname";
+	private static final String KLoginSource = "login_source";
+	private static final String KPlayNowToken = "play_now_token";
+	private static final String KPlayNowIsTemporaryGuest = "play_now_is_temporary_guest";
+	private static final String KIsLoginFromPlayNow = "is_login_from_play_now";
 
 	private static SharedPreferencesManager mInstance = null;
 
@@ -67,14 +74,6 @@ public class SharedPreferencesManager {
 	public void saveDoneInvite(boolean aDoneInvite) {
 		mPrefs.edit().putBoolean(KDoneInvite, aDoneInvite).apply();
 	}
-
-	private static final String KLastMember = "last_member";
-	private static final String KLastUsername = "last_username";
-	private static final String KLastFullname = "last_fullname";
-	private static final String KLoginSource = "login_source";
-	private static final String KPlayNowToken = "play_now_token";
-	private static final String KPlayNowIsTemporaryGuest = "play_now_is_temporary_guest";
-	private static final String KIsLoginFromPlayNow = "is_login_from_play_now";
 
 	public String loadLastUsername() {
 		return mPrefs.getString(KLastUsername, null);

@@ -70,6 +70,9 @@ public class SharedSettingsManager {
 		if (settings.mGameSettings == null) {
 			settings.mGameSettings = new ArrayList<>();
 		}
+		if (settings.mAccounts == null) {
+			settings.mAccounts = new ArrayList<>();
+		}
 		return settings;
 	}
 
@@ -110,19 +113,12 @@ public class SharedSettingsManager {
 		return null;
 	}
 
-	private List<SAccount> loadAccounts(SharedSettings aSettings) {
-		if (aSettings.mAccounts == null) {
-			aSettings.mAccounts = new ArrayList<>();
-		}
-		return aSettings.mAccounts;
-	}
-
 	/**
 	 * The accounts stored on the device; play-now (guest) accounts only with aIncludePlayNow.
 	 */
 	public synchronized List<SAccount> loadSharedAccount(boolean aIncludePlayNow) {
 		List<SAccount> accounts = new ArrayList<>();
-		for (SAccount account : loadAccounts(load())) {
+		for (SAccount account : load().mAccounts) {
 			if (aIncludePlayNow || !account.isPlayNowAccount()) {
 				accounts.add(account);
 			}
@@ -135,14 +131,14 @@ public class SharedSettingsManager {
 	 */
 	public synchronized void saveSharedAccount(SAccount aAccount) {
 		SharedSettings settings = load();
-		removeAccount(loadAccounts(settings), aAccount);
+		removeAccount(settings.mAccounts, aAccount);
 		settings.mAccounts.add(aAccount);
 		save(settings);
 	}
 
 	public synchronized void removeSharedAccount(SAccount aAccount) {
 		SharedSettings settings = load();
-		removeAccount(loadAccounts(settings), aAccount);
+		removeAccount(settings.mAccounts, aAccount);
 		save(settings);
 	}
 

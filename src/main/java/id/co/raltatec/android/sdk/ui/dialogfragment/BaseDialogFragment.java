@@ -23,6 +23,7 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	private MGDialogFragmentListener mListener;
+	private View.OnClickListener mClickHandler;
 
 	public void setListener(MGDialogFragmentListener aListener) {
 		mListener = aListener;
@@ -53,8 +54,6 @@ public class BaseDialogFragment extends DialogFragment {
 	protected View inflateLayout(LayoutInflater aInflater, ViewGroup aContainer, String aLayoutName) {
 		return aInflater.inflate(ViewUtil.getLayoutId(getActivity(), aLayoutName), aContainer, false);
 	}
-
-	private View.OnClickListener mClickHandler;
 
 	public void setClickHandler(View.OnClickListener aClickHandler) {
 		mClickHandler = aClickHandler;
