@@ -169,10 +169,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A start time already in the past makes AlarmManager fire at once and then repeat daily.
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, next_calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingItent);
-
-        if (is_notify_in_cur_day) {
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + elapse_time, pendingItent);
-        }
     }
 
     public static void cancelAlarm(Context context) {

@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -93,13 +91,13 @@ public class LocalNotificationReceiverTest {
     }
 
     @Test
-    public void onReceivePostsOnlyOnTheDayCountOrTheFirstDay() {
+    public void onReceivePostsOnlyOnTheDayCountOrTheFirstDay() throws Exception {
         LocalNotificationReceiver receiver = new LocalNotificationReceiver();
         receiver.onReceive(app, fired(3, 2, false));
         assertEquals(0, posted().size());
         receiver.onReceive(app, fired(3, 3, false));
         assertEquals(1, posted().size());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1)); // the clock is each notification's id
+        Thread.sleep(2); // the clock is each notification's id
         receiver.onReceive(app, fired(3, 0, true));
         assertEquals(2, posted().size());
     }
