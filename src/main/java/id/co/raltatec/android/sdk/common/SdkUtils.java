@@ -56,11 +56,17 @@ public class SdkUtils {
 		return null;
 	}
 
+	// A dialog shown moments ago is found too: an answer can come before its showing is committed
+	private static DialogFragment findLoadingDialog(Activity aActivity) {
+		aActivity.getFragmentManager().executePendingTransactions();
+		return (DialogFragment) aActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+	}
+
 	/**
 	 * A loading dialog already shown is replaced only when aInterruptIfExist is true.
 	 */
 	public static void showLoadingDialog(Activity aActivity, String aMessage, boolean aInterruptIfExist) {
-		DialogFragment opened = (DialogFragment) aActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+		DialogFragment opened = findLoadingDialog(aActivity);
 		if (opened != null) {
 			if (!aInterruptIfExist) {
 				return;
@@ -74,7 +80,7 @@ public class SdkUtils {
 	}
 
 	public static void hideLoadingDialog(Activity aActivity) {
-		DialogFragment opened = (DialogFragment) aActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+		DialogFragment opened = findLoadingDialog(aActivity);
 		if (opened != null) {
 			opened.dismissAllowingStateLoss();
 		}

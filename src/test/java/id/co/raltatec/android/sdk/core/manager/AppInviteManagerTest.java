@@ -93,6 +93,14 @@ public class AppInviteManagerTest {
 	}
 
 	@Test
+	public void inviteThatCannotBeSentHidesLoadingAndShowsConnectionProblem() throws Exception {
+		mActivity.getSharedPreferences("id.co.raltatec.android.sdk", 0).edit().remove("last_server_id").commit();
+		manager().doAppinvite("c1");
+		assertFalse(loadingShown());
+		assertEquals(mActivity.getString(ViewUtil.getStringId("lbl_connection_problem")), statusShown());
+	}
+
+	@Test
 	public void errorAnswersShowTheirMessage() throws Exception {
 		String[][] cases = {
 				{"{\"error\":-2,\"additional_error_code\":-101}", "msg_password_changed"},
