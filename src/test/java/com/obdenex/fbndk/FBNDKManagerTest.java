@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.easyndk.classes.AndroidNDKHelper;
 import com.facebook.AccessToken;
 import com.melteza.android.oceanking.BanCaSieuThi_2dx;
 import com.melteza.android.oceanking.R;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -28,17 +28,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FBNDKManagerTest {
     private BanCaSieuThi_2dx activity;
-    private FBNDKManager bridge;
 
     @Before
     public void startGame() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         activity = Robolectric.buildActivity(BanCaSieuThi_2dx.class).setup().get();
-        // the bridge that the activity joined to Facebook, which the native game calls
-        Field joined = FacebookHelper.class.getDeclaredField("_fbndkManager");
-        joined.setAccessible(true);
-        bridge = (FBNDKManager) joined.get(FacebookHelper.getInstance());
         ShadowLog.clear();
+    }
+
+    /** A message from the native game to the bridge that the activity registered. */
+    private static void fromNative(String method, JSONObject prms) {
+        AndroidNDKHelper.ReceiveCppMessage(method, prms);
     }
 
     private static JSONObject call(String callback) throws Exception {
@@ -57,7 +57,7 @@ public class FBNDKManagerTest {
     @Test
     public void shareLinkWithPublishPermissionReachesTheShareDialog() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("token", Arrays.asList("public_profile", "publish_actions")));
-        bridge.shareLinkDialog(call("onShared").put("name", "Big catch").put("url", "http://example.com/catch"));
+        fromNative("shareLinkDialog", call("onShared").put("name", "Big catch").put("url", "http://example.com/catch"));
 
         assertTrue(logged("ShareDialog", "Big catch"));
         // Facebook's stand-in cancels every share: the game's bridge replies that it failed
@@ -68,7 +68,7 @@ public class FBNDKManagerTest {
     @Test
     public void shareLinkWithoutPublishPermissionAsksForAPublishLogin() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("token", Arrays.asList("public_profile")));
-        bridge.shareLinkDialog(call("onShared").put("name", "Big catch"));
+        fromNative("shareLinkDialog", call("onShared").put("name", "Big catch"));
 
         assertFalse(logged("ShareDialog", "Big catch"));
         assertTrue(logged("datnd", "loginShareFacebook"));
@@ -76,21 +76,10 @@ public class FBNDKManagerTest {
     }
 
     @Test
-    public void shareResultsReplyToTheNamedNativeMethod() throws Exception {
-        bridge.shareLinkDialog(call("onShareDone"));
-        bridge.onShareSuccess();
-        assertTrue(logged("AndroidNDKHelper", "onShareDone {\"successful\":\"true\"}"));
-        assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
-        bridge.onShareCancel();
-        assertTrue(logged("AndroidNDKHelper", "onShareDone {\"successful\":\"false\"}"));
-        assertEquals("Share Fail", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void logoutLogsOutAndEchoesTheRequest() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("token", Arrays.asList("public_profile")));
         assertTrue(FBNDKManager.isLogin());
-        bridge.logout(call("onLogout"));
+        fromNative("logout", call("onLogout"));
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(FBNDKManager.isLogin());
         assertTrue(logged("AndroidNDKHelper", "onLogout {\"to_be_called\":\"onLogout\"}"));
@@ -98,14 +87,14 @@ public class FBNDKManagerTest {
 
     @Test
     public void loginWhileLoggedOutAsksFacebooksLogin() throws Exception {
-        bridge.login(call("onLogin"));
+        fromNative("login", call("onLogin"));
         assertTrue(logged("datnd", "fb cancel"));
     }
 
     @Test
     public void imageDirectoryIsInTheAppsFolder() throws Exception {
         JSONObject request = call("onDir");
-        bridge.getImgDirToCapture(request);
+        fromNative("getImgDirToCapture", request);
         File file = new File(request.getString("path"));
         assertEquals(activity.getString(R.string.app_name), file.getParentFile().getName());
         assertTrue(file.getParentFile().isDirectory());

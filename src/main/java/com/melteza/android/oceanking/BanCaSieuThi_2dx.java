@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.easyndk.classes.AndroidNDKHelper;
 import com.obdenex.fbndk.FBNDKManager;
 import com.obdenex.fbndk.FacebookHelper;
 
 /**
  * The app's launcher activity. It publishes itself through s_Context and s_Activity for the game
- * side's static helpers, sets up Facebook and joins the Facebook bridge to this activity.
+ * side's static helpers, sets up Facebook and joins the Facebook bridge to this activity and to the native game.
  */
 public class BanCaSieuThi_2dx extends Activity {
     public static Context s_Context;
@@ -30,6 +31,7 @@ public class BanCaSieuThi_2dx extends Activity {
         FBNDKManager fbndkManager = new FBNDKManager(this);
         fbndkManager.mCurrentContext = this;
         FacebookHelper.getInstance().setFBNDKManager(fbndkManager);
+        AndroidNDKHelper.SetNDKReceiver(fbndkManager);
     }
 
     @Override
