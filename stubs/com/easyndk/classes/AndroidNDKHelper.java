@@ -22,7 +22,7 @@ public class AndroidNDKHelper {
         try {
             receiver.getClass().getMethod(methodName, JSONObject.class).invoke(receiver, prms);
         } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "no receiver for " + methodName, e);
+            Log.e(TAG, "cannot call " + methodName, e);
         }
     }
 

@@ -11,7 +11,8 @@ import com.obdenex.fbndk.FacebookHelper;
 
 /**
  * The app's launcher activity. It publishes itself through s_Context and s_Activity for the game
- * side's static helpers, sets up Facebook and joins the Facebook bridge to this activity and to the native game.
+ * side's static helpers, sets up Facebook and joins the Facebook bridge to this activity and to
+ * the native game.
  */
 public class BanCaSieuThi_2dx extends Activity {
     public static Context s_Context;
