@@ -58,6 +58,7 @@ public class GCMIntentService extends IntentService {
             // another.
             mNotificationManager.notify(0, mBuilder.build());
         } catch (Exception e) {
+            Log.e(TAG, "generateNotification failed", e);
         }
     }
 
@@ -77,15 +78,17 @@ public class GCMIntentService extends IntentService {
                 try {
                     String message = intent.getExtras().getString("body");
                     String exdata = intent.getExtras().getString("exdata");
-                    // Kept as the action when exdata is not JSON or has no "action" key.
+                    // Kept as the action when exdata is missing, is not JSON or has no "action" key.
                     String action = "action";
                     try {
-                        action = new JSONObject(exdata).getString("action");
+                        if (exdata != null) {
+                            action = new JSONObject(exdata).getString("action");
+                        }
                     } catch (JSONException ex) {
                     }
 
                     Log.i(TAG, "onMessage: message = " + message + " __action : " + action + " _ten:" + intent.getExtras());
-                    generateNotification(BanCaSieuThi_2dx.s_Context, message, action);
+                    generateNotification(this, message, action);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -84,6 +84,14 @@ public class GameAppTest {
     }
 
     @Test
+    public void gcmPushWithoutExdataWhileTheGameIsClosedStillPostsTheNotification() {
+        BanCaSieuThi_2dx.s_Context = null;
+        List<Notification> posted = push("Hello", null, null);
+        assertEquals(1, posted.size());
+        assertEquals("action", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("action"));
+    }
+
+    @Test
     public void gcmEventThatIsNotAMessagePostsNothing() {
         assertTrue(push("Hello", "{}", "deleted_messages").isEmpty());
     }

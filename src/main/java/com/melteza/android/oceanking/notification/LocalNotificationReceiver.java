@@ -89,8 +89,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 
-        // Clock-based id, so these notifications stack instead of replacing each other.
-        notificationManager.notify((int) System.currentTimeMillis(), notification);
+        // The caller's id, NOTIFICATION_ID, so cancelAlarm removes what was posted.
+        notificationManager.notify(notificationID, notification);
     }
 
     /**

@@ -56,7 +56,7 @@ public class LocalNotificationReceiverTest {
 
     @Test
     public void startSpecificIntervalDaySchedulesTheDailyAlarm() {
-        LocalNotificationReceiver.startSpecificIntervalDay(app, 2, 8.30f, 3, "Daily bonus");
+        LocalNotificationReceiver.startSpecificIntervalDay(app, 2, 23.59f, 3, "Daily bonus");
 
         ScheduledAlarm daily = null;
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -66,12 +66,12 @@ public class LocalNotificationReceiverTest {
         }
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(daily.getTriggerAtMs());
-        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(59, at.get(Calendar.MINUTE));
         assertEquals(5, shadowOf(daily.operation).getRequestCode());
         Bundle extras = shadowOf(daily.operation).getSavedIntent().getExtras();
-        assertEquals(8, extras.getInt("EVENT_HOUR_TO_PUSH"));
-        assertEquals(30, extras.getInt("EVENT_MIN_TO_PUSH"));
+        assertEquals(23, extras.getInt("EVENT_HOUR_TO_PUSH"));
+        assertEquals(59, extras.getInt("EVENT_MIN_TO_PUSH"));
         assertEquals(3, extras.getInt("EVENT_NUM_DAY_REPEAT"));
         assertEquals(daily.getTriggerAtMs(), extras.getLong("EVENT_CUR_TIME"));
         assertEquals("Daily bonus", extras.getString("EVENT_MESSAGE"));
@@ -91,14 +91,15 @@ public class LocalNotificationReceiverTest {
     }
 
     @Test
-    public void onReceivePostsOnlyOnTheDayCountOrTheFirstDay() throws Exception {
+    public void onReceivePostsOnlyOnTheDayCountOrTheFirstDay() {
         LocalNotificationReceiver receiver = new LocalNotificationReceiver();
         receiver.onReceive(app, fired(3, 2, false));
         assertEquals(0, posted().size());
         receiver.onReceive(app, fired(3, 3, false));
         assertEquals(1, posted().size());
-        Thread.sleep(2); // the clock is each notification's id
+        LocalNotificationReceiver.cancelAlarm(app);
+        assertEquals(0, posted().size());
         receiver.onReceive(app, fired(3, 0, true));
-        assertEquals(2, posted().size());
+        assertEquals(1, posted().size());
     }
 }
