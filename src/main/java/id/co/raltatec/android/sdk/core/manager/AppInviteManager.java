@@ -98,8 +98,9 @@ public class AppInviteManager {
 						NLog.d(KTag, "doRegisterAppInviteEvent::OnComplete - additional_error_code: " + regResponse.getErrorCode());
 						int res = regResponse.getError();
 						if (res != TError.KErrNone.Number()) {
-							// A negative additional error code still marks the invite as done
-							if (regResponse.getErrorCode() < 0) {
+							// A negative additional error code still marks the invite as done, but a changed
+							// password (-101) or a signature timeout (-102) leaves it for a later try
+							if (regResponse.getErrorCode() < 0 && regResponse.getErrorCode() != -101 && regResponse.getErrorCode() != -102) {
 								mPrefsManager.saveAppInvitePromotionCode("");
 								mPrefsManager.saveDoneInvite(true);
 								mSharedSettingsMgr.saveGameSetting(new SGameSetting(ManifestData.getProductId(mActivity), true));

@@ -121,7 +121,12 @@ public class MgSdkOkHttp3RequestFactory {
             String dbid   = android.os.Build.BRAND;
             String dpid   = android.os.Build.PRODUCT;
 
-            String osv = android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            String osv = null;
+            for (java.lang.reflect.Field field : android.os.Build.VERSION_CODES.class.getFields()) {
+                if (field.getType() == int.class && field.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+                    osv = field.getName();
+                }
+            }
             String osvid = String.valueOf(android.os.Build.VERSION.SDK_INT);
 
             String uid = SharedPreferencesManager.getInstance(mContext).loadLastUserId();
@@ -308,6 +313,7 @@ public class MgSdkOkHttp3RequestFactory {
                             });
                         }
                     }
+                    response.close();
                 }
             });
 
