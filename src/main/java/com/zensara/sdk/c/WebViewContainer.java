@@ -21,7 +21,7 @@ public final class WebViewContainer extends RelativeLayout {
 
         this.webView = new WebView(context);
 
-        this.webView.setId(R.attr.mediaRouteControllerSecondaryTextStyle);
+        this.webView.setId(R.id.web_view);
 
         // Not counted as a scroll container, so the window does not resize this view for the soft
         // keyboard.
