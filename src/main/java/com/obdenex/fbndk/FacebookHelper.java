@@ -33,7 +33,7 @@ public class FacebookHelper {
     private List<String> permissionNeedsShare = Arrays.asList("publish_actions");
     private LoginManager loginManager;	
     private AccessToken accessToken;
-    private String _shareTile = "";
+    private String _shareTitle = "";
     private String _shareContent = "";
     private String _shareUrlImage = "";
     private String _shareUrl = "";
@@ -104,7 +104,7 @@ public class FacebookHelper {
 				                }
 				            }, 1000);
 					}else{
-						shareFacebook(_shareTile, _shareContent,_shareUrlImage, _shareUrl);
+						shareFacebook(_shareTitle, _shareContent,_shareUrlImage, _shareUrl);
 					}
 				}
 				// Every callback clears the flag, so the next login is again treated as
@@ -174,7 +174,7 @@ public class FacebookHelper {
     public void shareFacebook(final String title, final String content, final String imageUrl, final String url) {
     	
         _shareContent = content;
-    	_shareTile = title;
+    	_shareTitle = title;
     	
     	_shareUrl = url;
     	_shareUrlImage = imageUrl;
@@ -190,7 +190,7 @@ public class FacebookHelper {
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
             			Log.d("datnd", "share canShow");            	
                     	ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentTitle(_shareTile)
+                        .setContentTitle(_shareTitle)
                         .setContentDescription(_shareContent)
                         .setContentUrl(Uri.parse(_shareUrl))
                         .build();
