@@ -159,9 +159,7 @@ public class FBNDKManager {
     }
     
     public static boolean isLogin(){
-    	boolean ret = FacebookHelper.getInstance().isLoggedIn();
-    	
-        return ret;
+        return FacebookHelper.getInstance().isLoggedIn();
     }
     
     public static String getDisplayName(){
@@ -325,8 +323,7 @@ public class FBNDKManager {
     }
     private boolean hasSDCard(){
         // Only MEDIA_MOUNTED counts, so read-only external storage is treated as absent.
-        Boolean isSDPresent = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        return isSDPresent;
+        return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     }
     
     private String getAppName(){

@@ -52,14 +52,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 long range_time = (cur_calendar.getTimeInMillis() - start_trigger_time);
                 // Whole days since the first trigger, truncated. For example, 216,000,000 ms (2.5
                 // days) gives 2.
-                long range_day = range_time / 86400000L;
+                long range_day = range_time / AlarmManager.INTERVAL_DAY;
                 // The flag is fixed when the alarm is scheduled. It is true only if the first
                 // trigger was still ahead that day.
                 if (range_day == num_day_repeat || is_notify_in_cur_day) {
                     Intent intent_1 = new Intent(context, BanCaSieuThi_2dx.class);
                     String title = context.getResources().getString(R.string.app_name);
-                    String content = msg;
-                    pushNotification(context, intent_1, title, content, R.drawable.icon, NOTIFICATION_ID);
+                    pushNotification(context, intent_1, title, msg, R.drawable.icon, NOTIFICATION_ID);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -170,9 +170,7 @@ public final class CommonUtilities {
     static{
         // Runs at class load, so the context must already be available when any member of this
         // class is first touched.
-        String device_id = "";
-        device_id = getDeviceId(BanCaSieuThi_2dx.getContext());
-        DEVICE_ID = device_id;
+        DEVICE_ID = getDeviceId(BanCaSieuThi_2dx.getContext());
     }
     
     public static final String SERVER_REGISTER_METHOD = "acceptNotificationAndroid";

@@ -20,8 +20,7 @@ public class ViewUtil extends NResUtils {
 
         if (platform != null) {
             try {
-                String platformResourceName = resourceName;
-                resourceId = getLayoutId(mResourceClass, platformResourceName);
+                resourceId = getLayoutId(mResourceClass, resourceName);
             } catch (Exception e) {
             }
 

@@ -91,7 +91,7 @@ public class MgGcmListenerService extends GcmListenerService {
 	        	.setContentTitle(title)
 	        	.setContentText(message)
 	        	.setAutoCancel(true)
-	        	.setContentIntent(PendingIntent.getActivity(context, 0, (Intent)launcherAction,
+	        	.setContentIntent(PendingIntent.getActivity(context, 0, launcherAction,
 	        			PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		// Set notification sound only for android API >= 11
@@ -117,7 +117,7 @@ public class MgGcmListenerService extends GcmListenerService {
         int sdk_int = android.os.Build.VERSION.SDK_INT;
 
     	try {
-        	if (sdk_int >= 11) {
+        	if (sdk_int >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         		Uri toneUri = null;
         		
         		// Set notification tone (NB it is required to be in res/raw folder)

@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -45,8 +46,8 @@ public class RaltatecUserCenterActivity extends FragmentActivity {
         int activityUserCenterLayoutId = ViewUtil.getLayoutId(this, "activity_user_center");
 		setContentView(activityUserCenterLayoutId);
 
-        // Color 0 is fully transparent, so the window itself paints no background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window itself paints no background.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // Make full screen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
